@@ -299,7 +299,8 @@ public class AITask extends AsyncTask<Void, AIAction, Void> implements GameEvent
             rollableDice = 0;
         }
 
-        boolean addedLocks = false;
+        // Locking all six counts as added locks, so the fallback below locks nothing more.
+        boolean addedLocks = doLockingAll;
 
         /***looking for sets***/
         for(int i = 1; i <= 6; i++)
