@@ -225,7 +225,8 @@ public class AppJobsTest {
             assertEquals(model.getPlayer(i), restored.getPlayer(i));
             assertEquals(model.getPlayerScore(i), restored.getPlayerScore(i));
         }
-        assertEquals(model.getCurrentPlayer(), restored.getCurrentPlayer());
+        assertEquals(Player.Type.CPU, restored.getCurrentPlayer().getType());
+        assertNotNull(((TextView) controller.get().findViewById(R.id.textPlayer2)).getCompoundDrawables()[0]);
         for (int i = 1; i <= 6; i++) {
             assertEquals(model.getDiceValue(i), restored.getDiceValue(i));
             assertEquals(model.getDiceState(i), restored.getDiceState(i));
