@@ -262,22 +262,15 @@ public class AppJobsTest {
             endTurnWithoutPoints(game, model);
         }
         model.getPlayer(leader == Player.Type.HUMAN ? 1 : 2).setScore(9900);
-        for (int turn = 0; turn < 2; turn++) {
-            if (turn == 0) {
-                place(model, rollsTo(1, 2, 2, 3, 4, 6));
-                if (humanWins) {
-                    click(game, R.id.buttonRoll);
-                    click(game, R.id.toggleDice1);
-                    click(game, R.id.buttonBank);
-                } else {
-                    model.performRoll(game, CPU);
-                    model.performLock(game, 1, CPU);
-                    model.performBank(game, CPU);
-                }
-            } else {
-                endTurnWithoutPoints(game, model);
-            }
+        if (humanWins) {
+            rollMarkBank(game, 1, 2, 2, 3, 4, 6);
+        } else {
+            place(model, rollsTo(1, 2, 2, 3, 4, 6));
+            model.performRoll(game, CPU);
+            model.performLock(game, 1, CPU);
+            model.performBank(game, CPU);
         }
+        endTurnWithoutPoints(game, model);
         assertFalse(model.isGameActive());
         controller.pause().stop().destroy();
     }
