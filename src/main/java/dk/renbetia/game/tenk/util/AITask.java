@@ -331,12 +331,12 @@ public class AITask extends AsyncTask<Void, AIAction, Void> implements GameEvent
         for(int i = 1; i <= 6; i++)
         {
             // setsClaimed is indexed by die value. Once a value's set is claimed, further dice of
-            // that value are locked too.
+            // that value are locked too, unless the sets loop above has already queued them.
             if(setsClaimed[i])
             {
                 for(int j = 1; j <= 6; j++)
                 {
-                    if(model.getDiceValue(j) == i && model.getDiceState(j) == Dice.DieState.ROLLABLE)
+                    if(model.getDiceValue(j) == i && model.getDiceState(j) == Dice.DieState.ROLLABLE && rolled[i] > 0)
                     {
                         //Locking the set
                         queue.add(new AIAction(AIAction.ActionType.LOCK_DICE, 450, j));
@@ -355,10 +355,11 @@ public class AITask extends AsyncTask<Void, AIAction, Void> implements GameEvent
         if(rolled[1] + rolled[5] == rollableDice)
         {
             // Reached when every remaining die is a 1 or a 5. This also holds when no dice remain,
-            // because 0 equals 0.
+            // because 0 equals 0. A queued die is still ROLLABLE in the model, so a value is taken
+            // only while it has dice not yet queued.
             for(int i = 1; i <= 6; i++)
             {
-                if((model.getDiceValue(i) == 1 || model.getDiceValue(i) == 5) && model.getDiceState(i) == Dice.DieState.ROLLABLE)
+                if((model.getDiceValue(i) == 1 || model.getDiceValue(i) == 5) && model.getDiceState(i) == Dice.DieState.ROLLABLE && rolled[model.getDiceValue(i)] > 0)
                 {
                     queue.add(new AIAction(AIAction.ActionType.LOCK_DICE, 450, i));
 

@@ -90,6 +90,16 @@ public class AITaskTest {
         place(model, rollsTo(2, 5, 1, 4, 6, 1));
         model.performRoll(app, CPU);
         assertEquals("LOCK_DICE 3, EVALUATE_SCORE 5", plan(model));
+
+        model = cpuOnTurn(1);
+        place(model, die(2, DieState.LOCKED), die(2, DieState.LOCKED), die(2, DieState.LOCKED), rollsTo(5), rollsTo(5), rollsTo(5));
+        model.performRoll(app, CPU);
+        assertEquals("LOCK_DICE 4, LOCK_DICE 5, LOCK_DICE 6, EVALUATE_SCORE 0", plan(model));
+
+        model = cpuOnTurn(1);
+        place(model, die(5, DieState.MARKED), die(5, DieState.MARKED), die(5, DieState.MARKED), rollsTo(5), rollsTo(5), rollsTo(1));
+        model.performRoll(app, CPU);
+        assertEquals("LOCK_DICE 4, LOCK_DICE 5, LOCK_DICE 6, EVALUATE_SCORE 0", plan(model));
     }
 
     /** Whether the CPU rolls on with two dice left after locking a 1 onto roundScore points. */
