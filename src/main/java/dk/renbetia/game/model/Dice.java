@@ -1,6 +1,7 @@
 package dk.renbetia.game.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 import java.util.Random;
 
 /**
@@ -156,7 +157,7 @@ public class Dice implements Cloneable, Serializable
 	public boolean equals(Object obj)
 	{
 		// Make no assumptions to prevent unexpected errors
-		if (obj.getClass() == Dice.class)
+		if (obj != null && obj.getClass() == Dice.class)
 		{
 			// legal assumption since we already checked the type
 			Dice dice = (Dice) obj;
@@ -170,6 +171,15 @@ public class Dice implements Cloneable, Serializable
 			}
 		}
 		return false;
+	}
+	
+	/**
+	 * Hash code from the same fields as equals, so equal dice hash alike
+	 */
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(sides, value, state);
 	}
 	
 	/**

@@ -40,13 +40,13 @@ public class SoundManager
         try
         {
             afd = context.getAssets().openFd(pPath);
+            poolMap.put(pIndex, pool.load(afd, 1));
+            afd.close();
         }
         catch (IOException e)
         {
             e.printStackTrace();
         }
-
-        poolMap.put(pIndex, pool.load(afd, 1));
     }
 
     public void playSound(int pIndex)

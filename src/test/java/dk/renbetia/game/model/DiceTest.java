@@ -28,4 +28,12 @@ public class DiceTest {
         assertEquals(6, seen.size());
         assertEquals(DieState.ROLLABLE, free.getState());
     }
+
+    @Test
+    public void equalDiceAreOneKeyInAHashSet() {
+        Set<Dice> dice = new HashSet<>();
+        dice.add(new Dice(1, 6, 3, DieState.MARKED));
+        dice.add(new Dice(2, 6, 3, DieState.MARKED));
+        assertEquals(1, dice.size());
+    }
 }

@@ -89,14 +89,14 @@ public class AITask extends AsyncTask<Void, AIAction, Void> implements GameEvent
         {
             try
             {
-                //Checking the top of the queue
-                AIAction action = (AIAction)queue.peek();
-                //If an action is present grab it and execute the desired action.
+                //Taking the top of the queue
+                AIAction action = (AIAction)queue.poll();
+                //If an action is present execute the desired action.
                 if(action != null)
                 {
-                    // The action is removed before it is published, so it is never performed
-                    // twice.
-                    queue.remove();
+                    // poll takes and removes the action in one step, so a queue cleared or
+                    // rebuilt on the main thread meanwhile never loses another action or
+                    // publishes this one twice.
 
                     //Perform the action
                     publishProgress(action);
