@@ -121,12 +121,12 @@ public class ActiveGameActivity extends Activity implements GameEventListener, P
 		// Slot 0 stays null so the die number indexes the array directly (die 1 is
 		// diceButtons[1]). The loops over the dice start at 1.
 		diceButtons[0] = null;
-		diceButtons[1] = (ImageButton) this.findViewById(R.id.toggleDice1);
-		diceButtons[2] = (ImageButton) this.findViewById(R.id.toggleDice2);
-		diceButtons[3] = (ImageButton) this.findViewById(R.id.toggleDice3);
-		diceButtons[4] = (ImageButton) this.findViewById(R.id.toggleDice4);
-		diceButtons[5] = (ImageButton) this.findViewById(R.id.toggleDice5);
-		diceButtons[6] = (ImageButton) this.findViewById(R.id.toggleDice6);
+		diceButtons[1] = this.findViewById(R.id.toggleDice1);
+		diceButtons[2] = this.findViewById(R.id.toggleDice2);
+		diceButtons[3] = this.findViewById(R.id.toggleDice3);
+		diceButtons[4] = this.findViewById(R.id.toggleDice4);
+		diceButtons[5] = this.findViewById(R.id.toggleDice5);
+		diceButtons[6] = this.findViewById(R.id.toggleDice6);
 
 		/* Setup images */
 		diceImages = new int[7];
@@ -433,7 +433,7 @@ public class ActiveGameActivity extends Activity implements GameEventListener, P
 	}
 
 	public void doSoundToggle(View view) {
-		ImageButton soundButton = (ImageButton) findViewById(R.id.toggleSound);
+		ImageButton soundButton = findViewById(R.id.toggleSound);
 
 		if (this.isSoundOn) {
 			this.isSoundOn = false;
@@ -455,7 +455,7 @@ public class ActiveGameActivity extends Activity implements GameEventListener, P
 	}
 
 	private void renderMisc() {
-		ImageButton soundButton = (ImageButton) findViewById(R.id.toggleSound);
+		ImageButton soundButton = findViewById(R.id.toggleSound);
 		if (this.isSoundOn)
 			soundButton.setImageResource(R.drawable.button_sound_on);
 		else
@@ -463,7 +463,7 @@ public class ActiveGameActivity extends Activity implements GameEventListener, P
 	}
 
 	private void renderBankRollButtons() {
-		Button button = (Button) this.findViewById(R.id.buttonRoll);
+		Button button = this.findViewById(R.id.buttonRoll);
 		if (model.canRoll(this)) {
 			button.setClickable(true);
 			button.setAlpha(this.alphaOn);
@@ -471,7 +471,7 @@ public class ActiveGameActivity extends Activity implements GameEventListener, P
 			button.setClickable(false);
 			button.setAlpha(this.alphaOff);
 		}
-		button = (Button) this.findViewById(R.id.buttonBank);
+		button = this.findViewById(R.id.buttonBank);
 		if (model.canBank(this)) {
 			button.setClickable(true);
 			button.setAlpha(this.alphaOn);
@@ -479,7 +479,7 @@ public class ActiveGameActivity extends Activity implements GameEventListener, P
 			button.setClickable(false);
 			button.setAlpha(this.alphaOff);
 		}
-		button = (Button) this.findViewById(R.id.buttonLockAll);
+		button = this.findViewById(R.id.buttonLockAll);
 		if (model.canLock(this)) {
 			button.setClickable(true);
 			button.setAlpha(this.alphaOn);
@@ -531,7 +531,7 @@ public class ActiveGameActivity extends Activity implements GameEventListener, P
 		for (int i = 1; i <= model.getNoOfPlayers(); i++) {
 			// Looks up the view ids textPlayer1..textPlayerN by name, so the layout must define
 			// one per player. An id that is not found resolves to 0 and no view comes back.
-			TextView textPlayer = (TextView) this.findViewById(this.getResources().getIdentifier(
+			TextView textPlayer = this.findViewById(this.getResources().getIdentifier(
 					"textPlayer" + i, "id", this.getPackageName()));
 			textPlayer.setText(model.getPlayerName(i) + "\n" + model.getPlayerScore(i));
 
@@ -546,7 +546,7 @@ public class ActiveGameActivity extends Activity implements GameEventListener, P
 
 		/* Set unbanked score */
 		String scoreThrow = "(+" + model.getUnbankedPoints() + ")";
-		TextView textUnbankedScore = (TextView) this.findViewById(R.id.textUnbankedScore);
+		TextView textUnbankedScore = this.findViewById(R.id.textUnbankedScore);
 		textUnbankedScore.setText(scoreThrow);
 	}
 

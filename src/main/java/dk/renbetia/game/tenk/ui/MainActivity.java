@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
         // ActiveGameActivity.onPause writes this flag, and it is true only while an unfinished
         // game is stored.
         boolean saved = prefs.getBoolean("GAME_SAVED", false); //Game saved
-        TextView textButtonSaved = (TextView) this.findViewById(R.id.buttonContinueGame);
+        TextView textButtonSaved = this.findViewById(R.id.buttonContinueGame);
         if (saved) {
             textButtonSaved.setClickable(true);
             textButtonSaved.setAlpha(this.alphaOn);

@@ -23,7 +23,7 @@ public class RulesActivity extends Activity {
         setContentView(R.layout.activity_rules);
 
         String rulesString = getString(R.string.text_rules_body);
-        TextView rulesText = (TextView)findViewById(R.id.textRulesBody);
+        TextView rulesText = findViewById(R.id.textRulesBody);
         // The rules string holds HTML markup. It is converted to styled text so the tags are not
         // shown as raw text.
         rulesText.setText(Html.fromHtml(rulesString));

@@ -40,7 +40,7 @@ public class AITask extends AsyncTask<Void, AIAction, Void> implements GameEvent
     /**
      * All actions are added to this queue so they are performed one at a time, first in first out.
      */
-    private ConcurrentLinkedQueue queue;
+    private ConcurrentLinkedQueue<AIAction> queue;
 
     /**
      * Selects the row of expectedValueTable, so only 0 to 2 are valid.
@@ -72,7 +72,7 @@ public class AITask extends AsyncTask<Void, AIAction, Void> implements GameEvent
 
         this.playerId = playerId;
         this.cpuDifficulty = cpuDifficulty;
-        queue = new ConcurrentLinkedQueue();
+        queue = new ConcurrentLinkedQueue<>();
         // The first action is a one-second pause after the task starts.
         queue.add(new AIAction(AIAction.ActionType.WAIT, 1000));
     }
@@ -90,7 +90,7 @@ public class AITask extends AsyncTask<Void, AIAction, Void> implements GameEvent
             try
             {
                 //Taking the top of the queue
-                AIAction action = (AIAction)queue.poll();
+                AIAction action = queue.poll();
                 //If an action is present execute the desired action.
                 if(action != null)
                 {
