@@ -401,14 +401,6 @@ public class Model implements Serializable
 		// setup work arrays
 		int[] dieVals = new int[]{0, 0, 0, 0, 0, 0, 0};
 		
-		dieVals[0] = 0;
-		dieVals[1] = 0;
-		dieVals[2] = 0;
-		dieVals[3] = 0;
-		dieVals[4] = 0;
-		dieVals[5] = 0;
-		dieVals[6] = 0;
-		
 		for (int i = 1; i < setsClaimed.length; i++)
 		{
 			if (setsClaimed[i])
