@@ -948,7 +948,7 @@ public class Model implements Serializable
 	 */
 	public boolean[] getSetsClaimed()
 	{
-		return (boolean[]) setsClaimed.clone();
+		return setsClaimed.clone();
 	}
 	
 	public int getUnbankedPoints()

@@ -51,13 +51,13 @@ public class NewGameActivity extends Activity {
         setContentView(R.layout.activity_new_game);
 
         // Setup references to layout components.
-        playerOptions = new RadioButton[]{(RadioButton)findViewById(R.id.radio1Player), (RadioButton)findViewById(R.id.radio2Players)};
+        playerOptions = new RadioButton[]{findViewById(R.id.radio1Player), findViewById(R.id.radio2Players)};
         // The order fixes each rule's index: 0 confirm, 1 9k, 2 min, 3 open. onResume, onPause and
         // startActivityActiveGame all rely on that order.
-        rules = new CheckBox[]{(CheckBox)findViewById(R.id.checkRuleConfirm), (CheckBox)findViewById(R.id.checkRule9k), (CheckBox)findViewById(R.id.checkRuleMin), (CheckBox)findViewById(R.id.checkRuleOpen)};
+        rules = new CheckBox[]{findViewById(R.id.checkRuleConfirm), findViewById(R.id.checkRule9k), findViewById(R.id.checkRuleMin), findViewById(R.id.checkRuleOpen)};
         // A button's position in this array is its difficulty value, 0 to 2. onCpuDifficultyClick
         // maps a clicked button back to that position.
-        difficultyOptions = new RadioButton[]{(RadioButton)findViewById(R.id.radioDifficulty1), (RadioButton)findViewById(R.id.radioDifficulty2), (RadioButton)findViewById(R.id.radioDifficulty3)};
+        difficultyOptions = new RadioButton[]{findViewById(R.id.radioDifficulty1), findViewById(R.id.radioDifficulty2), findViewById(R.id.radioDifficulty3)};
     }
 
     /**
@@ -129,15 +129,15 @@ public class NewGameActivity extends Activity {
         preferencesEditor.putString("GAME_STATE", null);
         preferencesEditor.putBoolean("GAME_SAVED", false);
         preferencesEditor.apply();
-        Intent activity = new Intent(this, ActiveGameActivity.class);
-        activity.putExtra("GAME_CONTINUE", false);
-        activity.putExtra("GAME_VS_CPU", gameVsCpu);
-        activity.putExtra("GAME_CPU_DIFFICULTY", gameCpuDifficulty);
-        activity.putExtra("PREFS_RULE_CONFIRM", rules[0].isChecked());
-        activity.putExtra("PREFS_RULE_9K", rules[1].isChecked());
-        activity.putExtra("PREFS_RULE_MIN", rules[2].isChecked());
-        activity.putExtra("PREFS_RULE_OPEN", rules[3].isChecked());
-        startActivity(activity);
+        Intent intent = new Intent(this, ActiveGameActivity.class);
+        intent.putExtra("GAME_CONTINUE", false);
+        intent.putExtra("GAME_VS_CPU", gameVsCpu);
+        intent.putExtra("GAME_CPU_DIFFICULTY", gameCpuDifficulty);
+        intent.putExtra("PREFS_RULE_CONFIRM", rules[0].isChecked());
+        intent.putExtra("PREFS_RULE_9K", rules[1].isChecked());
+        intent.putExtra("PREFS_RULE_MIN", rules[2].isChecked());
+        intent.putExtra("PREFS_RULE_OPEN", rules[3].isChecked());
+        startActivity(intent);
         // finish removes this screen, so going back from the game does not return to setup.
         finish();
     }
@@ -177,7 +177,7 @@ public class NewGameActivity extends Activity {
      */
     private void toggleDifficultyGroupEnabled(boolean enabled){
         findViewById(R.id.textSelectDifficulty).setEnabled(enabled);
-        RadioGroup group = (RadioGroup)findViewById(R.id.groupDifficulty);
+        RadioGroup group = findViewById(R.id.groupDifficulty);
         // Every child of the group is toggled, so difficulty buttons added to the layout are
         // covered as well.
         for(int i = 0; i < group.getChildCount(); i++){

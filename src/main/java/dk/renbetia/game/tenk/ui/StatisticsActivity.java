@@ -38,31 +38,31 @@ public class StatisticsActivity extends Activity {
 
         // Each statistic shows 0 when its key has never been written, for example before the first
         // game. A key must match the writing activity's key exactly, or 0 is shown silently.
-        int totalTotalGames = preferences.getInt("STATS_TOTAL_GAMES", 0);
-        int totalTotalPointsBanked = preferences.getInt("STATS_TOTAL_POINTS_BANKED", 0);
-        int totalTotalDiceRolled = preferences.getInt("STATS_TOTAL_DICE_ROLLED", 0);
-        int totalTotalGamesWonVsCPU = preferences.getInt("STATS_TOTAL_GAMES_WON_VS_CPU", 0);
-        int totalLongestWinningStreak = preferences.getInt("STATS_LONGEST_WIN_STREAK", 0);
-        int totalCurrentWinningStreak = preferences.getInt("STATS_CURRENT_WIN_STREAK ", 0);
-        int totalHighestScoreGame = preferences.getInt("STATS_HIGH_SCORE_GAME", 0);
-        int totalHighestScoreRound = preferences.getInt("STATS_HIGH_SCORE_ROUND", 0);
+        int totalGames = preferences.getInt("STATS_TOTAL_GAMES", 0);
+        int totalPointsBanked = preferences.getInt("STATS_TOTAL_POINTS_BANKED", 0);
+        int totalDiceRolled = preferences.getInt("STATS_TOTAL_DICE_ROLLED", 0);
+        int totalGamesWonVsCPU = preferences.getInt("STATS_TOTAL_GAMES_WON_VS_CPU", 0);
+        int longestWinningStreak = preferences.getInt("STATS_LONGEST_WIN_STREAK", 0);
+        int currentWinningStreak = preferences.getInt("STATS_CURRENT_WIN_STREAK ", 0);
+        int highestScoreGame = preferences.getInt("STATS_HIGH_SCORE_GAME", 0);
+        int highestScoreRound = preferences.getInt("STATS_HIGH_SCORE_ROUND", 0);
 
-        TextView target = (TextView)findViewById(R.id.textStatsGamesPlayed);
+        TextView target = findViewById(R.id.textStatsGamesPlayed);
         // Every line is built as the label, a colon and the value, for example "<label>: 12".
-        target.setText(getResources().getString(R.string.text_stats_games_played) + ": " + totalTotalGames);
-        target = (TextView)findViewById(R.id.textStatsPointsBanked);
-        target.setText(getResources().getString(R.string.text_stats_points_banked) + ": " + totalTotalPointsBanked);
-        target = (TextView)findViewById(R.id.textStatsDiceRolled);
-        target.setText(getResources().getString(R.string.text_stats_dice_rolled) + ": " + totalTotalDiceRolled);
-        target = (TextView)findViewById(R.id.textStatsGamesWonVsCPU);
-        target.setText(getResources().getString(R.string.text_stats_games_won_vs_cpu) + ": " + totalTotalGamesWonVsCPU);
-        target = (TextView)findViewById(R.id.textStatsLongestWinningStreak);
-        target.setText(getResources().getString(R.string.text_stats_longest_winning_streak) + ": " + totalLongestWinningStreak);
-        target = (TextView)findViewById(R.id.textStatsCurrentWinningStreak);
-        target.setText(getResources().getString(R.string.text_stats_current_winning_streak) + ": " + totalCurrentWinningStreak);
-        target = (TextView)findViewById(R.id.textStatsHighestScoreGame);
-        target.setText(getResources().getString(R.string.text_stats_highest_score_game) + ": " + totalHighestScoreGame);
-        target = (TextView)findViewById(R.id.textStatsHighestScoreRound);
-        target.setText(getResources().getString(R.string.text_stats_highest_score_round) + ": " + totalHighestScoreRound);
+        target.setText(getResources().getString(R.string.text_stats_games_played) + ": " + totalGames);
+        target = findViewById(R.id.textStatsPointsBanked);
+        target.setText(getResources().getString(R.string.text_stats_points_banked) + ": " + totalPointsBanked);
+        target = findViewById(R.id.textStatsDiceRolled);
+        target.setText(getResources().getString(R.string.text_stats_dice_rolled) + ": " + totalDiceRolled);
+        target = findViewById(R.id.textStatsGamesWonVsCPU);
+        target.setText(getResources().getString(R.string.text_stats_games_won_vs_cpu) + ": " + totalGamesWonVsCPU);
+        target = findViewById(R.id.textStatsLongestWinningStreak);
+        target.setText(getResources().getString(R.string.text_stats_longest_winning_streak) + ": " + longestWinningStreak);
+        target = findViewById(R.id.textStatsCurrentWinningStreak);
+        target.setText(getResources().getString(R.string.text_stats_current_winning_streak) + ": " + currentWinningStreak);
+        target = findViewById(R.id.textStatsHighestScoreGame);
+        target.setText(getResources().getString(R.string.text_stats_highest_score_game) + ": " + highestScoreGame);
+        target = findViewById(R.id.textStatsHighestScoreRound);
+        target.setText(getResources().getString(R.string.text_stats_highest_score_round) + ": " + highestScoreRound);
     }
 }
