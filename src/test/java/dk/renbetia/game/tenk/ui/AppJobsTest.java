@@ -67,8 +67,7 @@ public class AppJobsTest {
         rollMarkBank(game, 1, 2, 2, 3, 4, 6);
         assertTrue(model.isLastRound());
         assertNull(model.getWinner());
-        place(model, rollsTo(2, 2, 3, 3, 4, 6));
-        click(game, R.id.buttonRoll);
+        endTurnWithoutPoints(game, model);
         return leader;
     }
 
@@ -162,8 +161,7 @@ public class AppJobsTest {
         assertNull(firstBox.getCompoundDrawables()[0]);
         assertNotNull(otherBox.getCompoundDrawables()[0]);
 
-        place(model, rollsTo(2, 2, 3, 3, 4, 6));
-        click(game, R.id.buttonRoll);
+        endTurnWithoutPoints(game, model);
         assertEquals(first, model.getCurrentPlayer());
         assertTrue(model.isTurnShifted());
         assertEquals(game.getString(R.string.toast_turn_ended), ShadowToast.getTextOfLatestToast());
